@@ -628,6 +628,13 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
     super.stop();
   }
 
+  // Processing 2 ends the sketch on Esc or the window's close through dispose(), not stop().
+  @Override
+  public void dispose() {
+    stop();
+    super.dispose();
+  }
+
 
 
   /* START PROCESSING SKETCH */
