@@ -51,6 +51,14 @@ public class ANNAS_QUEST_PROLOGUETest {
     assertEquals(x, sketch.fGroundX);
   }
 
+  /** Walks to x, then one frame on, where charState must change from before to after. */
+  void crossAt(int key, int x, int before, int after) {
+    walkTo(key, x);
+    assertEquals(before, sketch.charState);
+    hold(key, 1);
+    assertEquals(after, sketch.charState);
+  }
+
   void release() {
     sketch.keyPressed = false;
     sketch.draw();
@@ -154,10 +162,7 @@ public class ANNAS_QUEST_PROLOGUETest {
 
   @Test
   public void j4LampZoneChangesPosesAtItsBoundaries() {
-    walkTo(RIGHT, -6325);
-    assertEquals(2, sketch.charState);
-    hold(RIGHT, 1);
-    assertEquals(6, sketch.charState);
+    crossAt(RIGHT, -6325, 2, 6);
     release();
     assertEquals(4, sketch.charState);
 
@@ -167,14 +172,8 @@ public class ANNAS_QUEST_PROLOGUETest {
       assertEquals((lampFrame + 1) % 9, sketch.lampFrame);
     }
 
-    walkTo(RIGHT, -10430);
-    assertEquals(6, sketch.charState);
-    hold(RIGHT, 1);
-    assertEquals(16, sketch.charState);
-    walkTo(RIGHT, -12545);
-    assertEquals(16, sketch.charState);
-    hold(RIGHT, 1);
-    assertEquals(14, sketch.charState);
+    crossAt(RIGHT, -10430, 6, 16);
+    crossAt(RIGHT, -12545, 16, 14);
     release();
     assertEquals(12, sketch.charState);
   }
@@ -226,14 +225,8 @@ public class ANNAS_QUEST_PROLOGUETest {
     assertEquals(12, sketch.charState);
     assertEquals(-19255, sketch.fGroundX);
 
-    walkTo(LEFT, -14985);
-    assertEquals(15, sketch.charState);
-    hold(LEFT, 1);
-    assertEquals(11, sketch.charState);
-    walkTo(LEFT, -11795);
-    assertEquals(11, sketch.charState);
-    hold(LEFT, 1);
-    assertEquals(17, sketch.charState);
+    crossAt(LEFT, -14985, 15, 11);
+    crossAt(LEFT, -11795, 11, 17);
     walkTo(LEFT, -10270);
     hold(LEFT, 5);
     assertEquals(-10270, sketch.fGroundX);
