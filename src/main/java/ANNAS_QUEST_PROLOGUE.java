@@ -28,7 +28,7 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
 
   /**
    * Changes only in steps of 5 starting from 0, so every point compared with == below (-19255,
-   * -14680, -4220, -4850, -14400) is a multiple of 5 and is hit exactly. A step that doesn't
+   * -14680, -4850, -14400) is a multiple of 5 and is hit exactly. A step that doesn't
    * divide them would pass over those points.
    */
   int fGroundX = 0; /* coord of foreground when arrow keys pressed */
@@ -455,7 +455,8 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
     /* MOVING BG AND FG ====================
     */
 
-    if (keyPressed) {
+    // Only an arrow key that the input above took moves the scene.
+    if (keyPressed && !standStill) {
       // 16 and 17 have no left or right rows, so charDir picks the scroll direction.
       if (charState == 2 || charState == 6 || charState == 10 || charState == 14 || 
         charDir == 0 && (charState == 16 || charState == 17)) fGroundX-=5; /* if moving right */
@@ -503,9 +504,10 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
       // The isPlaying checks stop a trigger point from restarting a track on every frame the
       // player stands on it.
       if (playHappy.isPlaying()) {
-        // Fading starts at -4480. Walking back, the theme restarts only at exactly -4220.
+        // Fading starts at -4480. Walking back, the theme restarts at -4220, or wherever right of it
+        // a fade that the player turned back from ends.
         if (fGroundX <= -4480) fadingHappy = true; /* fade once past this point */
-      } else if (fGroundX == -4220) MusicHappy(); /* restart opening theme when walking back */
+      } else if (fGroundX >= -4220) MusicHappy(); /* restart opening theme when walking back */
     
       /* CHECK if any of the tracks must fade */
       if (fadingHappy) FadeHappy();
@@ -525,7 +527,7 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
       
       if (fadingWitch) FadeWitch();
       
-      if (fGroundX == -14400) MusicEnd();
+      if (playEnd.isPlaying() == false && fGroundX == -14400) MusicEnd();
 
 
     }
