@@ -455,8 +455,8 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
     /* MOVING BG AND FG ====================
     */
 
-    // Only an arrow key that the input above took moves the scene.
-    if (keyPressed && !standStill) {
+    // Only an arrow key that the input above took moves the scene, and none while paused.
+    if (keyPressed && !standStill && !gamePause) {
       // 16 and 17 have no left or right rows, so charDir picks the scroll direction.
       if (charState == 2 || charState == 6 || charState == 10 || charState == 14 || 
         charDir == 0 && (charState == 16 || charState == 17)) fGroundX-=5; /* if moving right */

@@ -206,7 +206,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   @Test
   public void j6CutsceneTakesItsFramesWithInputPaused() {
     walkTo(RIGHT, -19255);
-    hold(RIGHT, 1);
+    hold(LEFT, 1); // turning back on the frame the cutscene starts doesn't leave -19255
     assertTrue(sketch.gamePause);
     assertTrue(sketch.playWitch.isPlaying());
     hold(LEFT, 194);
