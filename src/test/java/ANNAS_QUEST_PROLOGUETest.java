@@ -72,7 +72,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j1StartsTheGame() throws Exception {
+  public void startsTheGame() throws Exception {
     assertEquals(800, sketch.width);
     assertEquals(600, sketch.height);
     Field fps = PApplet.class.getDeclaredField("frameRateTarget");
@@ -91,7 +91,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j2WalksTheLandscape() {
+  public void walksTheLandscape() {
     hold(RIGHT, 10);
     assertEquals(-50, sketch.fGroundX);
     assertEquals(2, sketch.charState);
@@ -130,7 +130,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j3PicksTheStepSoundByPosition() {
+  public void picksTheStepSoundByPosition() {
     // Each draw picks the sound for where it starts, 5 short of where walkTo stops.
     walkTo(RIGHT, -2660);
     assertFalse(sketch.indoorSfx);
@@ -161,7 +161,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j4LampZoneChangesPosesAtItsBoundaries() {
+  public void lampZoneChangesPosesAtItsBoundaries() {
     crossAt(RIGHT, -6325, 2, 6);
     release();
     assertEquals(4, sketch.charState);
@@ -179,7 +179,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j5LandscapeMusicFadesAndSwaps() {
+  public void landscapeMusicFadesAndSwaps() {
     walkTo(RIGHT, -4475);
     assertFalse(sketch.fadingHappy);
     hold(RIGHT, 1);
@@ -204,7 +204,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j6CutsceneTakesItsFramesWithInputPaused() {
+  public void cutsceneTakesItsFramesWithInputPaused() {
     walkTo(RIGHT, -19255);
     hold(LEFT, 1); // turning back on the frame the cutscene starts doesn't leave -19255
     assertTrue(sketch.gamePause);
@@ -219,7 +219,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j7WalksThePrisonToItsLeftLimit() {
+  public void walksThePrisonToItsLeftLimit() {
     enterPrison();
     hold(RIGHT, 2);
     assertEquals(12, sketch.charState);
@@ -235,7 +235,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j8BarrierLocksBehindGrandpa() {
+  public void barrierLocksBehindGrandpa() {
     enterPrison();
     walkTo(LEFT, -14675);
     assertEquals(-19255, sketch.barrierRight);
@@ -255,7 +255,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j9PrisonMusic() {
+  public void prisonMusic() {
     enterPrison();
     walkTo(LEFT, -14685);
     assertFalse(sketch.fadingWitch);
@@ -271,7 +271,7 @@ public class ANNAS_QUEST_PROLOGUETest {
   }
 
   @Test
-  public void j10QuitClosesTheAudio() throws Exception {
+  public void quitClosesTheAudio() throws Exception {
     assertTrue(openSourceLines() > 0);
     sketch.dispose(); // what Processing calls on Esc or the window's close
     sketch = null;
