@@ -382,8 +382,7 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
       image(lamp[lampFrame], lampX, -20);
 
       lampFrame++; /* for animated lamp */
-      // Wraps at 9, the length of lamp.
-      if (lampFrame == 9) lampFrame = 0;
+      if (lampFrame == lamp.length) lampFrame = 0;
     }
 
 	  /* START TRANSITION TO NEXT FG AFTER ENTERING IMPULSE CAVE */
@@ -447,8 +446,7 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
         image(fBarrier[barrierFrame], fGroundX+14999, 0);
 
         barrierFrame++;
-        // Wraps at 12, the length of fBarrier.
-        if (barrierFrame == 12) barrierFrame = 0;
+        if (barrierFrame == fBarrier.length) barrierFrame = 0;
       }
     }
 
@@ -491,8 +489,7 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
       frameSkip = 0;
     }
 
-    // Wraps at 8, the row length of imageArray.
-    if (frame == 8) frame = 0;
+    if (frame == imageArray[0].length) frame = 0;
 
     frameSkip++;
 
@@ -642,6 +639,6 @@ public class ANNAS_QUEST_PROLOGUE extends PApplet {
   /* START PROCESSING SKETCH */
   static public void main(String[] args) {
     // The second argument must match this class name for Processing to launch it.
-    PApplet.main((new String[] {"--bgcolor=#F0F0F0", "ANNAS_QUEST_PROLOGUE"}));
+    PApplet.main(new String[] {"--bgcolor=#F0F0F0", "ANNAS_QUEST_PROLOGUE"});
   }
 }
